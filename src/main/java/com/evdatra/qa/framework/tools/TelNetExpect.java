@@ -1,0 +1,108 @@
+package com.evdatra.qa.framework.tools;
+
+import java.io.InputStream;
+
+import net.sf.expectit.Expect;
+import net.sf.expectit.ExpectBuilder;
+import net.sf.expectit.matcher.Matchers;
+
+import org.apache.commons.net.telnet.TelnetClient;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
+public class TelNetExpect {
+	
+/**
+ * Reassigned by every call, so two calls must not run at the same time.
+ */
+private static TelnetClient telnetClient = null;
+	
+	
+	public static void controlPowerSwitch(String port,String onoffVal) throws Exception{
+		
+		telnetClient = new TelnetClient();
+        telnetClient.connect("10.10.0.2");
+        StringBuilder inpBuffer=new StringBuilder();
+        StringBuilder outBuffer=new StringBuilder();
+
+		// With exception-on-failure set, any expect that finds no match before the timeout throws.
+		Expect expect = new ExpectBuilder()
+		        .withOutput(telnetClient.getOutputStream())
+				.withInputs(new InputStream[] { telnetClient.getInputStream() })
+				.withEchoOutput(outBuffer)
+				.withEchoInput(inpBuffer)
+				.withExceptionOnFailure()
+				.build();
+		
+		
+		expect.sendLine("\r\n");
+		expect.expect(Matchers.contains(">"));		
+		// inpBuffer keeps everything received so far, so each print repeats earlier output.
+		System.out.println(inpBuffer.toString());
+			
+		expect.sendLine("pshow\r\n");
+		expect.expect(Matchers.contains("Environment"));
+		System.out.println(inpBuffer.toString());
+		
+		// port and onoffVal are sent unchanged as the two pset arguments.
+		expect.sendLine("pset "+port+" "+onoffVal+"\r\n");
+		
+		expect.sendLine("logout\r\n");
+		System.out.println(inpBuffer.toString());
+		expect.close();
+		telnetClient.disconnect();
+	
+	}
+	
+	
+	
+	
+
+	public static void controlPowerSwitch(JSONObject jsonObject, String onoffVal) throws Exception {
+		
+		telnetClient = new TelnetClient();
+		telnetClient.connect("10.10.0.2");
+	
+		StringBuilder inpBuffer = new StringBuilder();
+		StringBuilder outBuffer = new StringBuilder();
+
+		Expect expect = new ExpectBuilder().withOutput(telnetClient.getOutputStream())
+				.withInputs(new InputStream[] { telnetClient.getInputStream() }).withEchoOutput(outBuffer).withEchoInput(inpBuffer)
+				.withExceptionOnFailure().build();
+
+		expect.sendLine("\r");
+
+		System.out.println("****** Input Buffer :"+inpBuffer.toString());
+		System.out.println(inpBuffer.toString());
+
+		// Each entry needs "skip" and "powerPort" values, or the check below throws
+		// NullPointerException.
+		JSONArray jsonArray = (JSONArray) jsonObject.get("mac_addrs");
+
+		for (int i = 0; i < jsonArray.size(); i++) {
+			
+			JSONObject jAll = (JSONObject) jsonArray.get(i);
+			
+			// Only switch devices that are not skipped and have a power port assigned
+			if (jAll.get("skip").equals("no") && !jAll.get("powerPort").equals("n/a")) {
+				System.out.println(jAll.get("mac_addr")+" : "+jAll.get("powerPort"));
+				expect.sendLine("pset " + jAll.get("powerPort") + " " + onoffVal + "\r\n");
+				// Waiting for the prompt keeps the next pset from being sent before this one is
+				// answered.
+				expect.expect(Matchers.contains(">"));
+			}
+			
+		}
+
+		expect.sendLine("pshow\r\n");
+		expect.expect(Matchers.contains("Environment"));
+		
+		expect.sendLine("logout\r");
+		// Waits for the logout reply before the streams are closed.
+		expect.expect(Matchers.contains("Goodbye!"));
+		System.out.println(inpBuffer.toString());
+		expect.close();
+		telnetClient.disconnect();
+
+	}
+}
