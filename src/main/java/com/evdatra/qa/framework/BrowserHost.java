@@ -3,6 +3,7 @@ package com.evdatra.qa.framework;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -285,13 +286,29 @@ public class BrowserHost {
     	return true;
     }
 
+	/**
+	 * Returns the first element, page-wide, whose attribute contains attributeValue.
+	 */
 	public WebElement findUiElement(By locator, String attribute,
 			String attributeValue) {
-		return null;
+		return findUiElement(locator, attribute, attributeValue, 1);
 	}
 
+	/**
+	 * The ordinal is 1-based and counts matches inside the parent's element.
+	 */
 	public WebElement findUiElement(By locator, Integer ordinal,
 			CmUiElement parent) {
+		try {
+			List<WebElement> elements = parent.getElement().findElements(locator);
+			if (elements.size() != 0) {
+				return elements.get(ordinal - 1);
+			}
+		} catch (WebDriverException e) {
+			getLogger().warn(
+					String.format("WARNING: Unable to locate element '%s' in '%s'",
+								  locator.toString(), parent.toString()));
+		}
 		return null;
 	}
 
@@ -314,14 +331,45 @@ public class BrowserHost {
 		return null;
 	}
 
+	/**
+	 * The ordinal is 1-based and counts, page-wide, only the elements whose attribute contains
+	 * attributeValue.
+	 */
 	public WebElement findUiElement(By locator, String attribute,
 			String attributeValue, Integer ordinal) {
+		try {
+			return withAttribute(getDriver().findElements(locator), attribute, attributeValue, ordinal);
+		} catch (WebDriverException e) {
+			getLogger().warn(
+					String.format("WARNING: Unable to locate element '%s' with attribute '%s=\"%s\"'",
+								  locator.toString(), attribute, attributeValue));
+		}
 		return null;
 	}
 
+	/**
+	 * Same as above, but only the elements inside the first parentLocator match are counted.
+	 */
 	public WebElement findUiElement(By locator, String attribute,
 			String attributeValue, Integer ordinal, By parentLocator) {
-		return null;
+		List<WebElement> elements = findUiElements(locator, parentLocator);
+		return elements == null ? null : withAttribute(elements, attribute, attributeValue, ordinal);
+	}
+
+	/**
+	 * The ordinal-th (1-based) of the elements whose attribute contains attributeValue, or null
+	 * when none does.
+	 */
+	private WebElement withAttribute(List<WebElement> elements, String attribute,
+			String attributeValue, int ordinal) {
+		List<WebElement> matches = new ArrayList<WebElement>();
+		for (WebElement element : elements) {
+			String attributeElement = element.getAttribute(attribute);
+			if ((attributeElement != null) && (attributeElement.contains(attributeValue))) {
+				matches.add(element);
+			}
+		}
+		return matches.size() == 0 ? null : matches.get(ordinal - 1);
 	}
 
     public WebDriver getDriver() {

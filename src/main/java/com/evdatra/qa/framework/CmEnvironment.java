@@ -27,7 +27,7 @@ public class CmEnvironment {
         domains.put(dev, basicAuthCredential+"dev.web.example-app.example");
         domains.put(di, basicAuthCredential+"di.web.example-app.example");
         domains.put(stage, basicAuthCredential+"stage.web.example-app.example");
-        domains.put(seleniumHub, "203.0.113.10:4445");
+        domains.put(seleniumHub, System.getProperty("selenium.hub", "203.0.113.10:4445"));
         
     }
 

@@ -80,10 +80,9 @@ public class CmUiElement {
     {
     	public WebElement execute()
     	{
-    		// Only the parent's locator is used, never the parent's own ordinal, attribute or
-    		// parent. The ordinal selects among those parents, and the child is the first match
-    		// inside it.
-    		return BrowserHost.getInstance().findUiElement(locator, ordinal.intValue(), parent.locator);
+    		// The ordinal counts the matches inside the parent's element, as getInstances counts
+    		// them.
+    		return BrowserHost.getInstance().findUiElement(locator, ordinal, parent);
     	}
     }
 

@@ -253,18 +253,20 @@ public class CassandraQuery
 						prop.getProperty("cPassw")).build();
 		session = cluster.connect(prop.getProperty("cKeyspace"));
 		// The whole file is read as UTF-8, and each line is prepared on the server, so a malformed
-		// line throws before gCqlStr runs.
+		// line throws before the first line's statement runs with filterKey bound.
 		List<String> lines = Files.readAllLines(Paths.get(sqlFile), StandardCharsets.UTF_8);
+		BoundStatement boundStatement = null;
 		int i = 0;
 		for (String sql : lines)
 		{
 			PreparedStatement preparedStatement = session.prepare(sql);
 			if (i == 0) {
-				preparedStatement.bind(new Object[] {filterKey});
+				boundStatement = preparedStatement.bind(new Object[] {filterKey});
 			}
+			i++;
 		}
 		
-		ResultSet results1 = session.execute(gCqlStr);
+		ResultSet results1 = session.execute(boundStatement);
 		genMap = new HashMap<String, Object>();
 		for (Row row : results1) {
 			for (ColumnDefinitions.Definition def : row.getColumnDefinitions()) {
@@ -486,8 +488,12 @@ public class CassandraQuery
 					.withCredentials(prop.getProperty("cUser"),
 							prop.getProperty("cPassw")).build();
 			session = cluster.connect(prop.getProperty("cKeyspace"));
-					
-			ResultSet results = session.execute(gCqlStr);
+			
+			//prepared statements.
+			PreparedStatement preparedStatement = session.prepare(gCqlStr);
+			BoundStatement boundStatement = preparedStatement.bind(new Object[] {QryFilter});
+
+			ResultSet results = session.execute(boundStatement);
 			genMapRows = new HashMap<String, Map<String, Object>>();
 			
 			for (Row row : results) {
@@ -533,7 +539,7 @@ public class CassandraQuery
 		
 		//Reads rows from cassandra. Few data type treated different.
 		 
-		public static Map<String, Map<String, Object>> getCassandraRows(String tableField, 
+		public static Map<String, Map<String, String>> getCassandraRows(String tableField, 
 				String dType)
 		throws Exception {
 			cluster = Cluster.builder().addContactPoint(prop.getProperty("cHost"))
@@ -565,6 +571,6 @@ public class CassandraQuery
 			if (session != null) {
 				cluster.close();
 			}
-			return genMapRows;
+			return genMapText;
 		}
 }

@@ -1,5 +1,8 @@
 package com.evdatra.qa.framework.tools;
 
+import java.io.IOException;
+
+import org.testng.Assert;
 import org.testng.annotations.Parameters;
 import org.testng.annotations.Test;
 
@@ -17,12 +20,12 @@ public class DeleteDataFromCassandra
 	@Test(groups = {DELETE_DATA})
 	@Parameters({ "javaConfig", "deleteUserSqlStatement"})
 	public void deleteUserInfo(
-			String javaConfig, String deleteUserSqlStatement) 
+			String javaConfig, String deleteUserSqlStatement) throws IOException
 	{
 		// setParameter is static, so this instance holds nothing. The call loads the config and
-		// stores the delete CQL in shared static state.
+		// stores the delete CQL in shared static state, which deleteData then runs.
 		cassandraQuery = new CassandraQuery();
 		cassandraQuery.setParameter(javaConfig, deleteUserSqlStatement);
-		System.out.println("tbd");
+		Assert.assertTrue(cassandraQuery.deleteData(), "delete failed: " + deleteUserSqlStatement);
 	}
 }

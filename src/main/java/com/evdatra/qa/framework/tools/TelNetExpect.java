@@ -16,12 +16,16 @@ public class TelNetExpect {
  * Reassigned by every call, so two calls must not run at the same time.
  */
 private static TelnetClient telnetClient = null;
+/**
+ * The power switch's address; the system property powerswitch.host replaces the default.
+ */
+private static final String switchHost = System.getProperty("powerswitch.host", "10.10.0.2");
 	
 	
 	public static void controlPowerSwitch(String port,String onoffVal) throws Exception{
 		
 		telnetClient = new TelnetClient();
-        telnetClient.connect("10.10.0.2");
+        telnetClient.connect(switchHost);
         StringBuilder inpBuffer=new StringBuilder();
         StringBuilder outBuffer=new StringBuilder();
 
@@ -61,7 +65,7 @@ private static TelnetClient telnetClient = null;
 	public static void controlPowerSwitch(JSONObject jsonObject, String onoffVal) throws Exception {
 		
 		telnetClient = new TelnetClient();
-		telnetClient.connect("10.10.0.2");
+		telnetClient.connect(switchHost);
 	
 		StringBuilder inpBuffer = new StringBuilder();
 		StringBuilder outBuffer = new StringBuilder();

@@ -44,7 +44,7 @@ public class NotificationForm extends CmUiElement {
   }
   
   public CmUiElement getNotificationsListElem() {
-    return CmUiElement.getInstance("Get Notificatin List Element", "class", "table table-hover mb-notifications ng-scope", this);
+    return CmUiElement.getInstance("Get Notificatin List Element", "xpath", "//table[@class='table table-hover mb-notifications ng-scope']", this);
   }    
   
   // Evaluates the given JavaScript expression in the browser and logs its result
