@@ -1,3 +1,4 @@
+// Stand-in for the WebSocket backend, for tests and the README example: see the class comment.
 package com.evdatra.stubs;
 
 import com.evdatra.thrift.message.Message;
