@@ -3,7 +3,6 @@ package com.evdatra.qa.framework;
 import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -318,17 +317,7 @@ public class BrowserHost {
 	 */
 	public WebElement findUiElement(By locator, String attribute,
 			String attributeValue, By parentLocator) {
-		List<WebElement> elements = findUiElements(locator, parentLocator);
-		if (elements == null) {
-			return null;
-		}
-		for (WebElement element : elements) {
-			String attributeElement = element.getAttribute(attribute);
-			if ((attributeElement != null) && (attributeElement.contains(attributeValue))) {
-				return element;
-			}
-		}
-		return null;
+		return findUiElement(locator, attribute, attributeValue, 1, parentLocator);
 	}
 
 	/**
@@ -358,18 +347,19 @@ public class BrowserHost {
 
 	/**
 	 * The ordinal-th (1-based) of the elements whose attribute contains attributeValue, or null
-	 * when none does.
+	 * when fewer do. The search stops at that element.
 	 */
 	private WebElement withAttribute(List<WebElement> elements, String attribute,
 			String attributeValue, int ordinal) {
-		List<WebElement> matches = new ArrayList<WebElement>();
+		int matches = 0;
 		for (WebElement element : elements) {
 			String attributeElement = element.getAttribute(attribute);
-			if ((attributeElement != null) && (attributeElement.contains(attributeValue))) {
-				matches.add(element);
+			if ((attributeElement != null) && (attributeElement.contains(attributeValue))
+					&& ++matches == ordinal) {
+				return element;
 			}
 		}
-		return matches.size() == 0 ? null : matches.get(ordinal - 1);
+		return null;
 	}
 
     public WebDriver getDriver() {
