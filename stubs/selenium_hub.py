@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Selenium hub stand-in: serves http://127.0.0.1:PORT/wd/hub by relaying to a chromedriver it starts
-(Debian's chromium, headless). The new-session request gets Chrome capabilities in place of the ones
-it asks for; every other request and answer passes unchanged.
+(Debian's chromium, headless). Like a grid with Chrome nodes alone, it refuses a new session for any other
+browser; a Chrome session gets the local chromium's capabilities in place of the ones it asks for. Every
+other request and answer passes unchanged.
 Usage: python3 stubs/selenium_hub.py [PORT=4444]   (chromedriver listens on PORT+1)"""
 import atexit, http.client, http.server, json, signal, socket, subprocess, sys, time
 
@@ -34,6 +35,12 @@ class Hub(http.server.BaseHTTPRequestHandler):
     def relay(self):
         body = self.rfile.read(int(self.headers.get('Content-Length') or 0))
         if self.command == 'POST' and self.path.rstrip('/') == '/wd/hub/session':
+            asked = json.loads(body or b'{}').get('desiredCapabilities', {}).get('browserName')
+            if asked != 'chrome':
+                refusal = {'value': {'error': 'session not created', 'message': 'no node serves %s' % asked,
+                                     'stacktrace': ''}}
+                return self.reply(500, [('Content-Type', 'application/json; charset=utf-8')],
+                                  json.dumps(refusal).encode())
             body = json.dumps(chrome_session()).encode()
         headers = {k: v for k, v in self.headers.items() if k.lower() not in ('host', 'content-length', 'connection')}
         conn = http.client.HTTPConnection('127.0.0.1', DRIVER_PORT, timeout=600)
@@ -41,10 +48,13 @@ class Hub(http.server.BaseHTTPRequestHandler):
         answer = conn.getresponse()
         data = answer.read()
         conn.close()
-        self.send_response(answer.status, answer.reason)
-        for k, v in answer.getheaders():
-            if k.lower() not in ('transfer-encoding', 'connection', 'content-length'):
-                self.send_header(k, v)
+        self.reply(answer.status, [(k, v) for k, v in answer.getheaders()
+                                   if k.lower() not in ('transfer-encoding', 'connection', 'content-length')], data)
+
+    def reply(self, status, headers, data):
+        self.send_response(status)
+        for k, v in headers:
+            self.send_header(k, v)
         self.send_header('Content-Length', str(len(data)))
         self.end_headers()
         self.wfile.write(data)

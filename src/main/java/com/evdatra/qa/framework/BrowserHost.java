@@ -67,7 +67,9 @@ public class BrowserHost {
      * browser.
      */
     public void quit() {
-        driver.quit();
+        if (driver != null) {
+            driver.quit();
+        }
         driver = null;
         close();
     }
@@ -383,7 +385,7 @@ public class BrowserHost {
             if (new File(chromeDriverPath).exists()) {
             	System.setProperty("webdriver.chrome.driver", chromeDriverPath);
                 
-                driver = new RemoteWebDriver(new URL(getUri()), DesiredCapabilities.firefox());
+                driver = new RemoteWebDriver(new URL(getUri()), DesiredCapabilities.chrome());
                 // Applies to every lookup on this driver. A failing findElement blocks up to 30 s
                 // before throwing, and findElements waits the same before returning empty.
                 driver.manage().timeouts().implicitlyWait(30, TimeUnit.SECONDS);
