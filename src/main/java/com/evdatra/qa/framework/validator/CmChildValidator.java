@@ -70,9 +70,9 @@ public abstract class CmChildValidator {
 
         // If expected or actual is missing, verify accordingly
         if (expectedMissing()) {
-            verify(String.format("Expected '%s' defined", validatee), expectedExists(), true);
+            verify(String.format("Expected '%s' defined", validatee), true, expectedExists());
         } else if (actualMissing()) {
-            verify(String.format("Actual '%s' exists", validatee), actualExists(), true);
+            verify(String.format("Actual '%s' exists", validatee), true, actualExists());
         }
         // Otherwise, proceed to the primary state and children.
         else {

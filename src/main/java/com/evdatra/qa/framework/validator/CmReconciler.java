@@ -64,20 +64,22 @@ public class CmReconciler {
             final List<String> actualValues) {
         String results = skippedOrPassed;
 
-        // A null expected list skips the check. actualValues must not be null when expected is
-        // set, because equals is called on it.
+        // A null expected list skips the check; a null actual list then fails as a null value.
         if (expectedValues != null) {
             // List.equals depends on order, so the same items in a different order fail.
-            if (!actualValues.equals(expectedValues)) {
+            if (!expectedValues.equals(actualValues)) {
                 String expectedString = "";
                 for (final String value : expectedValues) {
                     // Items are joined with trailing spaces, so ["a","b"] becomes "a b ". The
                     // joined strings are then compared.
                     expectedString += String.format("%s ", value);
                 }
-                String actualString = "";
-                for (final String value : actualValues) {
-                    actualString += String.format("%s ", value);
+                String actualString = null;
+                if (actualValues != null) {
+                    actualString = "";
+                    for (final String value : actualValues) {
+                        actualString += String.format("%s ", value);
+                    }
                 }
                 results = reconcile(stateDescription, expectedString, actualString);
             }
@@ -190,10 +192,11 @@ public class CmReconciler {
         String failure;
         final Formatter formatter = new Formatter();
 
-        // Unlike the other overloads, both values null here reports a failure that shows
-        // "Expected: null".
         if (!(expectedValue == null && actualValue != null)) {
-            if (actualValue == null) {
+            if (expectedValue == null) {
+                failure = skippedOrPassed;
+            }
+            else if (actualValue == null) {
                 failure = formatter.format(nullFailureFormat,
                         stateDescription,
                         String.format(expectedNumeric, expectedValue)).toString();

@@ -133,6 +133,7 @@ public class CmValidatorTest {
         assertEquals(reconciler.reconcile("mode", "ap", (String) null),
                 String.format("%-55s%s\t\tActual: value is null", "mode", "Expected: ap"));
         assertTrue(reconciler.reconcile("uptime", 5L, (Long) null).endsWith("Actual: value is null"));
+        assertEquals(reconciler.reconcile("clients", (Integer) null, (Integer) null), "");
     }
 
     @Test
@@ -151,5 +152,7 @@ public class CmValidatorTest {
         assertEquals(reconciler.reconcile("macs", null, Arrays.asList("a")), "");
         assertEquals(reconciler.reconcile("macs", Arrays.asList("a", "b"), Arrays.asList("b", "a")),
                 String.format("%-55s%s\t\t%s", "macs", "Expected: a b ", "Actual: b a "));
+        assertEquals(reconciler.reconcile("macs", Arrays.asList("a"), null),
+                String.format("%-55s%s\t\tActual: value is null", "macs", "Expected: a "));
     }
 }
