@@ -44,9 +44,9 @@ public class WsHandler<T> extends WebSocketAdapter {
     try {
       Message resultMsg = ThriftUtils.getMessage(binary);
       System.out.println("* resultMsg: " + resultMsg.getMType());
-      // After an EMPTY message, responseMsg is a bare Object rather than the prototype.
+      // An EMPTY message clears the prototype, which then takes the next payload.
       if (resultMsg.getMType().equals(MessageType.EMPTY)) {
-        responseMsg = (T) new Object();
+        ((TBase) responseMsg).clear();
       } else {
         // Payload is Base64-encoded Thrift binary, deserialized into the prototype instance
         responseMsg = deserializeMessageObject(Base64.decodeBase64(resultMsg.getValue()), responseMsg);

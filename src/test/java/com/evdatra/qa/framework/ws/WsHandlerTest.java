@@ -1,6 +1,7 @@
 package com.evdatra.qa.framework.ws;
 
 import static org.testng.Assert.assertEquals;
+import static org.testng.Assert.assertTrue;
 
 import com.evdatra.stubs.WsBackend;
 import com.evdatra.thrift.message.Message;
@@ -8,6 +9,8 @@ import com.evdatra.thrift.message.MessageType;
 import com.neovisionaries.ws.client.WebSocket;
 
 import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.thrift.TSerializer;
 import org.apache.thrift.protocol.TBinaryProtocol;
@@ -39,10 +42,16 @@ public class WsHandlerTest {
         backend.stop();
     }
 
-    /** Sends the request and waits up to 5 s for the handler's response to replace the prototype. */
-    private Object exchange(byte[] request) throws Exception {
-        Message prototype = new Message();
-        WsHandler<Message> handler = new WsHandler<Message>(prototype);
+    /** Sends the requests in order and returns the handler's response once every answer is taken. */
+    private Object exchange(Message prototype, byte[]... requests) throws Exception {
+        CountDownLatch answered = new CountDownLatch(requests.length);
+        WsHandler<Message> handler = new WsHandler<Message>(prototype) {
+            @Override
+            public void onBinaryMessage(WebSocket websocket, byte[] binary) throws Exception {
+                super.onBinaryMessage(websocket, binary);
+                answered.countDown();
+            }
+        };
         WebSocket ws = null;
         for (int attempt = 0; ws == null || !ws.isOpen(); attempt++) {
             try {
@@ -54,25 +63,31 @@ public class WsHandlerTest {
                 Thread.sleep(100);
             }
         }
-        ws.sendBinary(request);
-        for (int wait = 0; wait < 50 && prototype.getMType() == null && handler.getMessage() == prototype; wait++) {
-            Thread.sleep(100);
+        for (byte[] request : requests) {
+            ws.sendBinary(request);
         }
+        assertTrue(answered.await(5, TimeUnit.SECONDS));
         ws.disconnect();
         return handler.getMessage();
     }
 
+    private static byte[] payload(String value) throws Exception {
+        return new TSerializer(new TBinaryProtocol.Factory())
+                .serialize(new Message().setMType(MessageType.PAYLOAD).setValue(value));
+    }
+
     @Test
     public void payloadIsDeserializedIntoPrototype() throws Exception {
-        byte[] sent = new TSerializer(new TBinaryProtocol.Factory())
-                .serialize(new Message().setMType(MessageType.PAYLOAD).setValue("AP01 online"));
-        Message response = (Message) exchange(sent);
+        Message response = (Message) exchange(new Message(), payload("AP01 online"));
         assertEquals(response.getMType(), MessageType.PAYLOAD);
         assertEquals(response.getValue(), "AP01 online");
     }
 
     @Test
-    public void emptyAnswerLeavesBareObject() throws Exception {
-        assertEquals(exchange(new byte[0]).getClass(), Object.class);
+    public void emptyAnswerClearsThePrototypeForTheNextPayload() throws Exception {
+        Message stale = new Message().setMType(MessageType.PAYLOAD).setValue("stale");
+        assertEquals(exchange(stale, new byte[0]), new Message());
+        assertEquals(exchange(new Message(), new byte[0], payload("AP02 offline")),
+                new Message().setMType(MessageType.PAYLOAD).setValue("AP02 offline"));
     }
 }
