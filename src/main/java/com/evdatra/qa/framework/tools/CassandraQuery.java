@@ -57,6 +57,7 @@ public class CassandraQuery
 			fileInputStr = new FileInputStream(file);
 			prop = new Properties();
 			prop.load(fileInputStr);
+			fileInputStr.close();
 			gCqlStr = cQlString;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -73,6 +74,7 @@ public class CassandraQuery
 			fileInputStr = new FileInputStream(file);
 			prop = new Properties();
 			prop.load(fileInputStr);
+			fileInputStr.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -90,6 +92,7 @@ public class CassandraQuery
 			fileInputStr = new FileInputStream(file);
 			prop = new Properties();
 			prop.load(fileInputStr);
+			fileInputStr.close();
 			cluster = Cluster.builder()
 					.addContactPoint(prop.getProperty("cHost"))
 					.withCredentials(prop.getProperty("cUser"),
@@ -114,6 +117,7 @@ public class CassandraQuery
 			
 			// No matching rows gives null rather than an empty map.
 			if (resultSet.isExhausted()) {
+				cluster.close();
 				return null;
 			} else {
 				genMapRows = new HashMap<String, Map<String, Object>>();
@@ -166,9 +170,12 @@ public class CassandraQuery
 				}
 			}
 		} catch (Exception e) {
-			// After an exception the method still returns genMapRows, which may be partly filled
-			// or left over from an earlier call.
+			// The failure reaches the caller once the cluster is closed.
 			e.printStackTrace();
+			if (session != null) {
+				cluster.close();
+			}
+			throw e;
 		}
 
 		// Closing the cluster also closes its session, so another getDataQryBld call needs
@@ -561,6 +568,7 @@ public class CassandraQuery
 						String lk = null;
 						for (String k : fieldMap.keySet()) {
 							lk = k;
+							innerMap = genMapText.containsKey(k) ? genMapText.get(k) : new HashMap<String, String>();
 							innerMap.put(def.getName(), fieldMap.get(k));
 							System.out.println(k + ":" + innerMap);
 							genMapText.put(k, innerMap);

@@ -4,10 +4,12 @@ import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertFalse;
 import static org.testng.Assert.assertNull;
 import static org.testng.Assert.assertTrue;
+import static org.testng.Assert.expectThrows;
 
 import com.datastax.driver.core.Cluster;
 import com.datastax.driver.core.PreparedStatement;
 import com.datastax.driver.core.Session;
+import com.datastax.driver.core.exceptions.InvalidQueryException;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -56,7 +58,12 @@ public class CassandraQueryTest {
         row.put("big", first ? 1500000000001L : 1500000000002L);
         row.put("d", first ? 0.5 : 1.5);
         row.put("tags", first ? Arrays.asList("a", "b") : Arrays.asList("c"));
-        row.put("attrs", Collections.singletonMap(first ? "k1" : "k2", first ? "v1" : "v2"));
+        Map<String, String> attrs = new HashMap<String, String>();
+        attrs.put(first ? "k1" : "k2", first ? "v1" : "v2");
+        if (first) {
+            attrs.put("k3", "v3");
+        }
+        row.put("attrs", attrs);
         for (String column : leftOut) {
             row.remove(column);
         }
@@ -126,6 +133,7 @@ public class CassandraQueryTest {
         Map<String, Map<String, String>> expected = new HashMap<String, Map<String, String>>();
         expected.put("k1", Collections.singletonMap("attrs", "v1"));
         expected.put("k2", Collections.singletonMap("attrs", "v2"));
+        expected.put("k3", Collections.singletonMap("attrs", "v3"));
         assertEquals(CassandraQuery.getCassandraRows("attrs", "map"), expected);
     }
 
@@ -151,6 +159,9 @@ public class CassandraQueryTest {
         assertEquals(CassandraQuery.getDataQryBld("qa_types", "id", Arrays.asList("r1", "r2")), rows("r1", "r2"));
         CassandraQuery.setParameterForQryBuilder(CONFIG);
         assertNull(CassandraQuery.getDataQryBld("qa_types", "id", Arrays.asList("none")));
+        CassandraQuery.setParameterForQryBuilder(CONFIG);
+        expectThrows(InvalidQueryException.class,
+                () -> CassandraQuery.getDataQryBld("qa_types", "no_such_column", Arrays.asList("r1")));
     }
 
     @Test
