@@ -206,6 +206,7 @@ public class CmUiElement {
         } catch (WebDriverException e) {
         	getLogger().error(String.format("BLOCKED: Unable to interact with '%s' element", this.name));
         	e.printStackTrace();
+        	throw e;
         }
     }
   
@@ -216,6 +217,7 @@ public class CmUiElement {
         } catch (WebDriverException e) {
         	e.printStackTrace();
         	getLogger().error(String.format("BLOCKED: Unable to click '%s' element", this.name));
+        	throw e;
         }
     }
 

@@ -39,22 +39,25 @@ private static final String switchHost = System.getProperty("powerswitch.host", 
 				.build();
 		
 		
-		expect.sendLine("\r\n");
-		expect.expect(Matchers.contains(">"));		
-		// inpBuffer keeps everything received so far, so each print repeats earlier output.
-		System.out.println(inpBuffer.toString());
+		try {
+			expect.sendLine("\r\n");
+			expect.expect(Matchers.contains(">"));		
+			// inpBuffer keeps everything received so far, so each print repeats earlier output.
+			System.out.println(inpBuffer.toString());
 			
-		expect.sendLine("pshow\r\n");
-		expect.expect(Matchers.contains("Environment"));
-		System.out.println(inpBuffer.toString());
+			expect.sendLine("pshow\r\n");
+			expect.expect(Matchers.contains("Environment"));
+			System.out.println(inpBuffer.toString());
 		
-		// port and onoffVal are sent unchanged as the two pset arguments.
-		expect.sendLine("pset "+port+" "+onoffVal+"\r\n");
+			// port and onoffVal are sent unchanged as the two pset arguments.
+			expect.sendLine("pset "+port+" "+onoffVal+"\r\n");
 		
-		expect.sendLine("logout\r\n");
-		System.out.println(inpBuffer.toString());
-		expect.close();
-		telnetClient.disconnect();
+			expect.sendLine("logout\r\n");
+			System.out.println(inpBuffer.toString());
+		} finally {
+			expect.close();
+			telnetClient.disconnect();
+		}
 	
 	}
 	
@@ -74,39 +77,43 @@ private static final String switchHost = System.getProperty("powerswitch.host", 
 				.withInputs(new InputStream[] { telnetClient.getInputStream() }).withEchoOutput(outBuffer).withEchoInput(inpBuffer)
 				.withExceptionOnFailure().build();
 
-		expect.sendLine("\r");
+		try {
+			expect.sendLine("\r");
+			expect.expect(Matchers.contains(">"));
 
-		System.out.println("****** Input Buffer :"+inpBuffer.toString());
-		System.out.println(inpBuffer.toString());
+			System.out.println("****** Input Buffer :"+inpBuffer.toString());
+			System.out.println(inpBuffer.toString());
 
-		// Each entry needs "skip" and "powerPort" values, or the check below throws
-		// NullPointerException.
-		JSONArray jsonArray = (JSONArray) jsonObject.get("mac_addrs");
+			// Each entry needs "skip" and "powerPort" values, or the check below throws
+			// NullPointerException.
+			JSONArray jsonArray = (JSONArray) jsonObject.get("mac_addrs");
 
-		for (int i = 0; i < jsonArray.size(); i++) {
+			for (int i = 0; i < jsonArray.size(); i++) {
 			
-			JSONObject jAll = (JSONObject) jsonArray.get(i);
+				JSONObject jAll = (JSONObject) jsonArray.get(i);
 			
-			// Only switch devices that are not skipped and have a power port assigned
-			if (jAll.get("skip").equals("no") && !jAll.get("powerPort").equals("n/a")) {
-				System.out.println(jAll.get("mac_addr")+" : "+jAll.get("powerPort"));
-				expect.sendLine("pset " + jAll.get("powerPort") + " " + onoffVal + "\r\n");
-				// Waiting for the prompt keeps the next pset from being sent before this one is
-				// answered.
-				expect.expect(Matchers.contains(">"));
+				// Only switch devices that are not skipped and have a power port assigned
+				if (jAll.get("skip").equals("no") && !jAll.get("powerPort").equals("n/a")) {
+					System.out.println(jAll.get("mac_addr")+" : "+jAll.get("powerPort"));
+					expect.sendLine("pset " + jAll.get("powerPort") + " " + onoffVal + "\r\n");
+					// Waiting for the prompt keeps the next pset from being sent before this one is
+					// answered.
+					expect.expect(Matchers.contains(">"));
+				}
+			
 			}
-			
-		}
 
-		expect.sendLine("pshow\r\n");
-		expect.expect(Matchers.contains("Environment"));
+			expect.sendLine("pshow\r\n");
+			expect.expect(Matchers.contains("Environment"));
 		
-		expect.sendLine("logout\r");
-		// Waits for the logout reply before the streams are closed.
-		expect.expect(Matchers.contains("Goodbye!"));
-		System.out.println(inpBuffer.toString());
-		expect.close();
-		telnetClient.disconnect();
+			expect.sendLine("logout\r");
+			// Waits for the logout reply before the streams are closed.
+			expect.expect(Matchers.contains("Goodbye!"));
+			System.out.println(inpBuffer.toString());
+		} finally {
+			expect.close();
+			telnetClient.disconnect();
+		}
 
 	}
 }
