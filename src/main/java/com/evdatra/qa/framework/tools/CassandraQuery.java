@@ -117,7 +117,6 @@ public class CassandraQuery
 			
 			// No matching rows gives null rather than an empty map.
 			if (resultSet.isExhausted()) {
-				cluster.close();
 				return null;
 			} else {
 				genMapRows = new HashMap<String, Map<String, Object>>();
@@ -170,18 +169,15 @@ public class CassandraQuery
 				}
 			}
 		} catch (Exception e) {
-			// The failure reaches the caller once the cluster is closed.
+			// The failure reaches the caller.
 			e.printStackTrace();
+			throw e;
+		} finally {
+			// Closing the cluster also closes its session, so another getDataQryBld call needs
+			// setParameterForQryBuilder again.
 			if (session != null) {
 				cluster.close();
 			}
-			throw e;
-		}
-
-		// Closing the cluster also closes its session, so another getDataQryBld call needs
-		// setParameterForQryBuilder again.
-		if (session != null) {
-			cluster.close();
 		}
 		return genMapRows;
 	}	
@@ -558,7 +554,6 @@ public class CassandraQuery
 			genMapText = new HashMap<String, Map<String, String>>();
 			
 			for (Row row : results) {
-				Map<String, String> innerMap = new HashMap<String, String>(); 
 				for (ColumnDefinitions.Definition def : row.getColumnDefinitions()) {
 
 					// Only map<varchar, varchar> columns are read; columns of other types in the
@@ -568,7 +563,7 @@ public class CassandraQuery
 						String lk = null;
 						for (String k : fieldMap.keySet()) {
 							lk = k;
-							innerMap = genMapText.containsKey(k) ? genMapText.get(k) : new HashMap<String, String>();
+							Map<String, String> innerMap = genMapText.containsKey(k) ? genMapText.get(k) : new HashMap<String, String>();
 							innerMap.put(def.getName(), fieldMap.get(k));
 							System.out.println(k + ":" + innerMap);
 							genMapText.put(k, innerMap);
