@@ -9,8 +9,6 @@ import com.neovisionaries.ws.client.WebSocketFactory;
 
 import java.io.IOException;
 
-import net.jodah.concurrentunit.Waiter;
-
 import org.apache.commons.codec.binary.Base64;
 import org.apache.thrift.TBase;
 import org.apache.thrift.TDeserializer;
@@ -39,10 +37,9 @@ public class WsHandler<T> extends WebSocketAdapter {
   @Override
   public void onBinaryMessage(WebSocket websocket, byte[] binary) throws Exception {
    
-    Message wsMessage = ThriftUtils.getMessage(binary);
+    Message resultMsg = ThriftUtils.getMessage(binary);
 
     try {
-      Message resultMsg = ThriftUtils.getMessage(binary);
       System.out.println("* resultMsg: " + resultMsg.getMType());
       // An EMPTY message clears the prototype, which then takes the next payload.
       if (resultMsg.getMType().equals(MessageType.EMPTY)) {
@@ -67,11 +64,9 @@ public class WsHandler<T> extends WebSocketAdapter {
   }
 
   public WebSocket getWsConnection(String wsAddress) throws IOException {
-    Waiter waiter = new Waiter();
     // timeout is the connect timeout in milliseconds (5000); createSocket only builds the socket,
     // and connect() still has to be called.
-    WebSocket ws = new WebSocketFactory().createSocket(wsAddress, timeout);
-    return ws;
+    return new WebSocketFactory().createSocket(wsAddress, timeout);
   
   }
 
