@@ -264,7 +264,7 @@ public class CassandraQuery
 		{
 			PreparedStatement preparedStatement = session.prepare(sql);
 			if (i == 0) {
-				boundStatement = preparedStatement.bind(new Object[] {filterKey});
+				boundStatement = preparedStatement.bind(filterKey);
 			}
 			i++;
 		}
@@ -377,7 +377,7 @@ public class CassandraQuery
 		
 		//prepared statements.
 		PreparedStatement preparedStatement = session.prepare(gCqlStr);
-		BoundStatement boundStatement = preparedStatement.bind(new Object[] {QryFilter});		
+		BoundStatement boundStatement = preparedStatement.bind(QryFilter);		
 
 		ResultSet results = session.execute(boundStatement);
 		genMapRows = new HashMap<String, Map<String, Object>>();
@@ -438,7 +438,7 @@ public class CassandraQuery
 			PreparedStatement preparedStatement = session.prepare(gCqlStr);
 			// The filter is bound as a Java Integer, so the column behind the marker has to be CQL
 			// int. The driver rejects an Integer for a bigint column.
-			BoundStatement boundStatement = preparedStatement.bind(new Object[] {QryFilter});		
+			BoundStatement boundStatement = preparedStatement.bind(QryFilter);		
 
 			ResultSet results = session.execute(boundStatement);
 			genMapRows = new HashMap<String, Map<String, Object>>();
@@ -494,7 +494,7 @@ public class CassandraQuery
 			
 			//prepared statements.
 			PreparedStatement preparedStatement = session.prepare(gCqlStr);
-			BoundStatement boundStatement = preparedStatement.bind(new Object[] {QryFilter});
+			BoundStatement boundStatement = preparedStatement.bind(QryFilter);
 
 			ResultSet results = session.execute(boundStatement);
 			genMapRows = new HashMap<String, Map<String, Object>>();

@@ -1,7 +1,5 @@
 package com.evdatra.qa.framework.tools;
 
-import java.io.InputStream;
-
 import net.sf.expectit.Expect;
 import net.sf.expectit.ExpectBuilder;
 import net.sf.expectit.matcher.Matchers;
@@ -32,7 +30,7 @@ private static final String switchHost = System.getProperty("powerswitch.host", 
 		// With exception-on-failure set, any expect that finds no match before the timeout throws.
 		Expect expect = new ExpectBuilder()
 		        .withOutput(telnetClient.getOutputStream())
-				.withInputs(new InputStream[] { telnetClient.getInputStream() })
+				.withInputs(telnetClient.getInputStream())
 				.withEchoOutput(outBuffer)
 				.withEchoInput(inpBuffer)
 				.withExceptionOnFailure()
@@ -74,7 +72,7 @@ private static final String switchHost = System.getProperty("powerswitch.host", 
 		StringBuilder outBuffer = new StringBuilder();
 
 		Expect expect = new ExpectBuilder().withOutput(telnetClient.getOutputStream())
-				.withInputs(new InputStream[] { telnetClient.getInputStream() }).withEchoOutput(outBuffer).withEchoInput(inpBuffer)
+				.withInputs(telnetClient.getInputStream()).withEchoOutput(outBuffer).withEchoInput(inpBuffer)
 				.withExceptionOnFailure().build();
 
 		try {
