@@ -122,19 +122,18 @@ public class CassandraQuery
 				genMapRows = new HashMap<String, Map<String, Object>>();
 				
 				for (Row row : resultSet) {
-					String getKey = null;
+					String rowKey = null;
 					Map<String, Object> innerMap = new HashMap<String, Object>(); 
 					for (ColumnDefinitions.Definition def : row.getColumnDefinitions()) {
 						// The key column is kept out of the inner map. Only varchar and bigint
 						// keys are recognised; a bigint 1500000000000 becomes the key
-						// "1500000000000". With any other key type, getKey stays null and every
+						// "1500000000000". With any other key type, rowKey stays null and every
 						// row lands under the null key, the last row winning.
 						if (def.getType().toString().equals("varchar") && def.getName().equals(key)) {
-							getKey = row.getString(def.getName());
+							rowKey = row.getString(def.getName());
 							continue;
 						} else if (def.getType().toString().equals("bigint") && def.getName().equals(key)) {
-							Long lEpoch = row.getLong(def.getName());
-							getKey = lEpoch.toString();
+							rowKey = Long.toString(row.getLong(def.getName()));
 							continue;
 						}
 						
@@ -165,7 +164,7 @@ public class CassandraQuery
 					}
 					
 					//outer map
-					genMapRows.put(getKey, innerMap);
+					genMapRows.put(rowKey, innerMap);
 				}
 			}
 		} catch (Exception e) {
@@ -269,9 +268,9 @@ public class CassandraQuery
 			i++;
 		}
 		
-		ResultSet results1 = session.execute(boundStatement);
+		ResultSet results = session.execute(boundStatement);
 		genMap = new HashMap<String, Object>();
-		for (Row row : results1) {
+		for (Row row : results) {
 			for (ColumnDefinitions.Definition def : row.getColumnDefinitions()) {
 				if (def.getType().toString().equals("varchar")) {
 					genMap.put(def.getName(), row.getString(def.getName()));
@@ -317,15 +316,14 @@ public class CassandraQuery
 		genMapRows = new HashMap<String, Map<String, Object>>();
 		
 		for (Row row : results) {
-			String getKey = null;
+			String rowKey = null;
 			Map<String, Object> innerMap = new HashMap<String, Object>(); 
 			for (ColumnDefinitions.Definition def : row.getColumnDefinitions()) {
 				if (def.getType().toString().equals("varchar") && def.getName().equals(key)) {
-					getKey = row.getString(def.getName());
+					rowKey = row.getString(def.getName());
 					continue;
 				} else if (def.getType().toString().equals("bigint") && def.getName().equals(key)) {
-					Long lEpoch = row.getLong(def.getName());
-					getKey = lEpoch.toString();
+					rowKey = Long.toString(row.getLong(def.getName()));
 					continue;
 				}
 				
@@ -358,7 +356,7 @@ public class CassandraQuery
 					innerMap.put(def.getName(), row.getDouble(def.getName()));
 				}			
 			}
-			genMapRows.put(getKey, innerMap);
+			genMapRows.put(rowKey, innerMap);
 		}	
 		if (session != null) {
 			cluster.close();
@@ -383,15 +381,14 @@ public class CassandraQuery
 		genMapRows = new HashMap<String, Map<String, Object>>();
 		
 		for (Row row : results) {
-			String getKey = null;
+			String rowKey = null;
 			Map<String, Object> innerMap = new HashMap<String, Object>(); 
 			for (ColumnDefinitions.Definition def : row.getColumnDefinitions()) {
 				if (def.getType().toString().equals("varchar") && def.getName().equals(key)) {
-					getKey = row.getString(def.getName());
+					rowKey = row.getString(def.getName());
 					continue;
 				} else if (def.getType().toString().equals("bigint") && def.getName().equals(key)) {
-					Long lEpoch = row.getLong(def.getName());
-					getKey = lEpoch.toString();
+					rowKey = Long.toString(row.getLong(def.getName()));
 					continue;
 				}
 				
@@ -418,7 +415,7 @@ public class CassandraQuery
 				}
 
 			}
-			genMapRows.put(getKey, innerMap);
+			genMapRows.put(rowKey, innerMap);
 		}	
 		if (session != null) {
 			cluster.close();
@@ -444,15 +441,14 @@ public class CassandraQuery
 			genMapRows = new HashMap<String, Map<String, Object>>();
 			
 			for (Row row : results) {
-				String getKey = null;
+				String rowKey = null;
 				Map<String, Object> innerMap = new HashMap<String, Object>(); 
 				for (ColumnDefinitions.Definition def : row.getColumnDefinitions()) {
 					if (def.getType().toString().equals("varchar") && def.getName().equals(key)) {
-						getKey = row.getString(def.getName());
+						rowKey = row.getString(def.getName());
 						continue;
 					} else if (def.getType().toString().equals("bigint") && def.getName().equals(key)) {
-						Long lEpoch = row.getLong(def.getName());
-						getKey = lEpoch.toString();
+						rowKey = Long.toString(row.getLong(def.getName()));
 						continue;
 					}
 					
@@ -476,7 +472,7 @@ public class CassandraQuery
 					}
 
 				}
-				genMapRows.put(getKey, innerMap);
+				genMapRows.put(rowKey, innerMap);
 			}	
 			if (session != null) {
 				cluster.close();
@@ -500,15 +496,14 @@ public class CassandraQuery
 			genMapRows = new HashMap<String, Map<String, Object>>();
 			
 			for (Row row : results) {
-				String getKey = null;
+				String rowKey = null;
 				Map<String, Object> innerMap = new HashMap<String, Object>(); 
 				for (ColumnDefinitions.Definition def : row.getColumnDefinitions()) {
 					if (def.getType().toString().equals("varchar") && def.getName().equals(key)) {
-						getKey = row.getString(def.getName());
+						rowKey = row.getString(def.getName());
 						continue;
 					} else if (def.getType().toString().equals("bigint") && def.getName().equals(key)) {
-						Long lEpoch = row.getLong(def.getName());
-						getKey = lEpoch.toString();
+						rowKey = Long.toString(row.getLong(def.getName()));
 						continue;
 					}
 					
@@ -532,7 +527,7 @@ public class CassandraQuery
 					}
 
 				}
-				genMapRows.put(getKey, innerMap);
+				genMapRows.put(rowKey, innerMap);
 			}	
 			if (session != null) {
 				cluster.close();
@@ -560,9 +555,7 @@ public class CassandraQuery
 					// row are passed over.
 					if (def.getType().toString().equals("map<varchar, varchar>")) {
 						fieldMap = row.getMap(def.getName(), String.class, String.class);
-						String lk = null;
 						for (String k : fieldMap.keySet()) {
-							lk = k;
 							Map<String, String> innerMap = genMapText.containsKey(k) ? genMapText.get(k) : new HashMap<String, String>();
 							innerMap.put(def.getName(), fieldMap.get(k));
 							System.out.println(k + ":" + innerMap);
