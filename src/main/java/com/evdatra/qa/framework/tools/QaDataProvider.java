@@ -15,7 +15,7 @@ import org.json.simple.JSONObject;
 public class QaDataProvider {
 	
 	private static Map <String, List> opTypeToMacAddr;
-	private static Map<String, Map<String, Object>> getNodeIdStatusMap = null;
+	private static Map<String, Map<String, Object>> nodeIdStatusMap = null;
 	
 	/**
 	 * This method produces mac addresses as ap and router.
@@ -32,12 +32,12 @@ public class QaDataProvider {
 		// always present, possibly with empty lists, and an entry without operational_mode throws
 		// NullPointerException.
 		for(int i=0; i < jsonArray.size(); i++) {
-			JSONObject jAll = (JSONObject) jsonArray.get(i);		
-			if (jAll.get("operational_mode").equals("router")) {			
-				macAddrRouter.add(jAll.get("mac_addr").toString());
+			JSONObject entry = (JSONObject) jsonArray.get(i);		
+			if (entry.get("operational_mode").equals("router")) {			
+				macAddrRouter.add(entry.get("mac_addr").toString());
 			}
-			if (jAll.get("operational_mode").equals("ap")) {
-				macAddrAp.add(jAll.get("mac_addr").toString());
+			if (entry.get("operational_mode").equals("ap")) {
+				macAddrAp.add(entry.get("mac_addr").toString());
 			}
 		}
 		opTypeToMacAddr.put("router", macAddrRouter);
@@ -53,10 +53,10 @@ public class QaDataProvider {
 		// The tag id is appended to the CQL as a bare literal. The relative config path only
 		// resolves when run from the directory that holds config.
 		CassandraQuery.setParameter("./config/dbConnection.properties", statusInfoSql + tgUuid);
-		getNodeIdStatusMap = new HashMap<String, Map<String, Object>>();
+		nodeIdStatusMap = new HashMap<String, Map<String, Object>>();
 		// Rows are keyed by node_id, so node_id must be varchar or bigint, or all rows collapse
 		// under null.
-		getNodeIdStatusMap = CassandraQuery.getCassandraRows("node_id");
-		System.out.println(getNodeIdStatusMap);
+		nodeIdStatusMap = CassandraQuery.getCassandraRows("node_id");
+		System.out.println(nodeIdStatusMap);
 	}
 }

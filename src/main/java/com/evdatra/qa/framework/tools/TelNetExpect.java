@@ -88,12 +88,12 @@ private static final String switchHost = System.getProperty("powerswitch.host", 
 
 			for (int i = 0; i < jsonArray.size(); i++) {
 			
-				JSONObject jAll = (JSONObject) jsonArray.get(i);
+				JSONObject entry = (JSONObject) jsonArray.get(i);
 			
 				// Only switch devices that are not skipped and have a power port assigned
-				if (jAll.get("skip").equals("no") && !jAll.get("powerPort").equals("n/a")) {
-					System.out.println(jAll.get("mac_addr")+" : "+jAll.get("powerPort"));
-					expect.sendLine("pset " + jAll.get("powerPort") + " " + onoffVal + "\r\n");
+				if (entry.get("skip").equals("no") && !entry.get("powerPort").equals("n/a")) {
+					System.out.println(entry.get("mac_addr")+" : "+entry.get("powerPort"));
+					expect.sendLine("pset " + entry.get("powerPort") + " " + onoffVal + "\r\n");
 					// Waiting for the prompt keeps the next pset from being sent before this one is
 					// answered.
 					expect.expect(Matchers.contains(">"));

@@ -27,16 +27,16 @@ public class TestJsonList {
 		ArrayList<String> macAddrAp = new ArrayList<String>();
 
 		for (int i = 0; i < jsonArray.size(); i++) {
-			JSONObject jAll = (JSONObject) jsonArray.get(i);
+			JSONObject entry = (JSONObject) jsonArray.get(i);
 
 			// Each entry needs an "operational_mode" key. Modes other than router and ap are
 			// ignored.
-			if (jAll.get("operational_mode").equals("router")) {
-				macAddrRouter.add(jAll.get("mac_addr").toString());
+			if (entry.get("operational_mode").equals("router")) {
+				macAddrRouter.add(entry.get("mac_addr").toString());
 			}
 
-			if (jAll.get("operational_mode").equals("ap")) {
-				macAddrAp.add(jAll.get("mac_addr").toString());
+			if (entry.get("operational_mode").equals("ap")) {
+				macAddrAp.add(entry.get("mac_addr").toString());
 			}
 		}
 
