@@ -247,11 +247,7 @@ public class BrowserHost {
      */
     public List<WebElement> findUiElements(By locator, By parentLocator) {
         try {
-        	
-        	WebElement rootElement;
-
-        	rootElement = getDriver().findElement(parentLocator);
-            return rootElement.findElements(locator);
+            return getDriver().findElement(parentLocator).findElements(locator);
         } catch (WebDriverException e) {
             getLogger().warn(
                     String.format("WARNING: Unable to locate elements '%s' in '%s'",

@@ -3,6 +3,7 @@ package com.evdatra.qa.ui.outdoor.admin.login;
 import com.evdatra.qa.framework.BrowserHost;
 import com.evdatra.qa.framework.CmEnvironment;
 import com.evdatra.qa.framework.CmView;
+import com.evdatra.qa.ui.outdoor.admin.login.form.LoginForm;
 
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
@@ -52,7 +53,7 @@ public class LoginView extends CmView {
 		logger.debug(String.format("Expect '%s' view", name));
 
 		// check main element
-		boolean isViewDisplayed =  com.evdatra.qa.ui.outdoor.admin.login.form.LoginForm.getInstance().waitUntilVisible();
+		boolean isViewDisplayed =  LoginForm.getInstance().waitUntilVisible();
 
 
 		if (isViewDisplayed) {
@@ -63,8 +64,8 @@ public class LoginView extends CmView {
 		}
 	}
 
-	public com.evdatra.qa.ui.outdoor.admin.login.form.LoginForm getLoginFrom() {
-		return com.evdatra.qa.ui.outdoor.admin.login.form.LoginForm.getInstance();
+	public LoginForm getLoginFrom() {
+		return LoginForm.getInstance();
 	}
 
 
